@@ -114,7 +114,7 @@ public class CompleteProfile extends AppCompatActivity {
         JSONObject object = new JSONObject();
 
         progress_wheel.setVisibility(View.VISIBLE);
-        String url="https://ziptasticapi.com/"+code;
+        String url=Global.ZIP_URL+code;
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET, url, object,
                 new com.android.volley.Response.Listener<JSONObject>() {
                     @Override

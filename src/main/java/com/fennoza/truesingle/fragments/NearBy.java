@@ -81,6 +81,7 @@ public class NearBy extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.nearby, container, false);
+        setHasOptionsMenu(true);
 
         Toolbar toolBar = getActivity().findViewById(R.id.toolbar);
         TextView tv = toolBar.findViewById(R.id.toolbartext);

@@ -1,0 +1,51 @@
+package com.fennoza.truesingle;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import com.fennoza.truesingle.Utills.Global;
+import com.fennoza.truesingle.Utills.SessionManager;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+import stub.ApiServer;
+
+// the phone's part, for the start and the tests: the API stand-in started and Global pointed at it,
+// a signed-in seeded user (Adam, id 1, sex M), location permission and a last known location near him
+final class Phone {
+
+    static ApiServer setUp() throws Exception {
+        ApiServer server = new ApiServer();
+        Global.URL = server.url("/api");
+        Global.ZIP_URL = server.url("/zip/");
+        Application app = RuntimeEnvironment.getApplication();
+        SessionManager.save_user_id(PreferenceManager.getDefaultSharedPreferences(app), "1");
+        SessionManager.save_sex(PreferenceManager.getDefaultSharedPreferences(app), "M");
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(40.7128);
+        here.setLongitude(-74.0060);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        return server;
+    }
+
+    // answers come back on other threads and are posted to the main looper: idle it until they are in
+    static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("no answer in time", done.getAsBoolean());
+    }
+}
