@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -141,6 +142,9 @@ public class CompleteProfile3 extends AppCompatActivity {
 
         getZodiacs();
         getBodyType();
+        if (!((LocationManager) getSystemService(LOCATION_SERVICE)).isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+            gps_on();
+        }
     }
 
     public void completeProfile() {
@@ -299,7 +303,6 @@ public class CompleteProfile3 extends AppCompatActivity {
 
                         Intent in = new Intent(
                                 Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-                        startActivity(in);
                         startActivityForResult(in, 14);
 
                     }

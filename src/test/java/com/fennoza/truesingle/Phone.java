@@ -4,18 +4,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.provider.MediaStore;
 
 import com.fennoza.truesingle.Utills.Global;
 import com.fennoza.truesingle.Utills.SessionManager;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboCursor;
+import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 import stub.ApiServer;
@@ -37,6 +42,20 @@ final class Phone {
         here.setLongitude(-74.0060);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
         return server;
+    }
+
+    // what the phone's media store answers for a picked item: its file path
+    static RoboCursor pathCursor(String path) {
+        RoboCursor cursor = new RoboCursor();
+        cursor.setColumnNames(Collections.singletonList(MediaStore.MediaColumns.DATA));
+        cursor.setResults(new Object[][]{{path}});
+        return cursor;
+    }
+
+    // the message of the dialog shown last
+    static String dialogMessage() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog == null ? null : String.valueOf(shadowOf(dialog).getMessage());
     }
 
     // answers come back on other threads and are posted to the main looper: idle it until they are in

@@ -3,12 +3,14 @@ package com.fennoza.truesingle.fragments;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.location.LocationManager;
 import android.media.MediaPlayer;
 import android.media.ThumbnailUtils;
 import android.net.Uri;
@@ -250,7 +252,9 @@ public class EditProfile extends Fragment {
             }
         });
         getUsersDetails();
-
+        if (!((LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE)).isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+            gps_on();
+        }
 
 
 
@@ -531,7 +535,6 @@ public class EditProfile extends Fragment {
 
                         Intent intent = new Intent(
                                 Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-                        startActivity(intent);
                         startActivityForResult(intent, 14);
 
                     }
