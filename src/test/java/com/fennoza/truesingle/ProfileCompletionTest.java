@@ -16,6 +16,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
@@ -89,7 +90,7 @@ public class ProfileCompletionTest {
     }
 
     @Test
-    public void stepOneRefusesAnEmptyZipAsksForTheCityAndReportsALookupFailure() throws Exception {
+    public void stepOneRefusesAnEmptyZipAsksForTheCityNeedsTheNetworkAndReportsALookupFailure() throws Exception {
         CompleteProfile activity = Robolectric.buildActivity(CompleteProfile.class).setup().get();
         EditText zip = activity.findViewById(R.id.edttxt_zipcode);
         EditText city = activity.findViewById(R.id.edttxt_city);
@@ -102,6 +103,12 @@ public class ProfileCompletionTest {
         assertNull(city.getError());
         activity.findViewById(R.id.btn_login).performClick();
         assertEquals("Enter City", city.getError().toString());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        city.setText("Somewhere");
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        activity.findViewById(R.id.btn_login).performClick();
+        assertEquals("No Internet Connection", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(activity).getNextStartedActivity());
 
         Global.ZIP_URL = "http://127.0.0.1:1/zip/";
