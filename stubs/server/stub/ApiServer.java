@@ -38,7 +38,7 @@ public class ApiServer {
     static final String[] DETAILS = {"id", "firstName", "emailId", "address", "gender", "firebaseId", "image",
             "height", "bodyType", "intrest", "prefrances", "aboutYou", "deviceToken", "lookingFor", "zonal", "dob", "video"};
     static final String[] EDITABLE = {"firstName", "gender", "height", "bodyType", "intrest", "zodiac_sign",
-            "prefrances", "zonal", "aboutYou", "lookingFor", "zip", "address", "video"};
+            "prefrances", "zonal", "aboutYou", "lookingFor", "zip", "address", "video", "dob"};
     static final String[] SAVED = {"id", "firstName", "emailId", "gender", "password2", "address", "image"};
     static final int PAGE = 10;
 
@@ -108,7 +108,6 @@ public class ApiServer {
                 for (String key : EDITABLE) {
                     if (req.has(key)) me.put(key, req.getString(key));
                 }
-                if (req.has("dob")) me.put("dob", seconds(req.getString("dob")));
                 if (req.has("profile")) me.put("image", req.getString("profile"));
                 return ok().put("data", new JSONObject(me, SAVED));
             }
@@ -155,7 +154,7 @@ public class ApiServer {
         for (JSONObject user : list) {
             boolean match = me.getString("intrest").equalsIgnoreCase(user.getString("gender"))
                     && user.getString("intrest").equalsIgnoreCase(me.getString("gender"));
-            LocalDate born = LocalDate.ofEpochDay(Long.parseLong(user.getString("dob")) / 86400);
+            LocalDate born = LocalDate.ofEpochDay(Math.floorDiv(Long.parseLong(user.getString("dob")), 86400));
             rows.put(new JSONObject(user, new String[]{"id", "image", "firstName", "aboutYou", "address"})
                     .put("age", String.valueOf(Period.between(born, LocalDate.now(ZoneOffset.UTC)).getYears()))
                     .put("distance", String.format(Locale.US, "%.1f", miles(lat, lon, user)))
@@ -171,9 +170,10 @@ public class ApiServer {
         return 2 * 3958.8 * Math.asin(Math.sqrt(a));
     }
 
-    // dob as MM/dd/yyyy or d-M-yyyy, kept as unix seconds at noon UTC so every time zone sees the same date
+    // the seed's dob (MM/dd/yyyy) as unix seconds at noon UTC, so every time zone sees the same date;
+    // the app sends dob back as unix seconds too
     static String seconds(String dob) throws Exception {
-        SimpleDateFormat format = new SimpleDateFormat(dob.contains("/") ? "MM/dd/yyyy" : "d-M-yyyy", Locale.US);
+        SimpleDateFormat format = new SimpleDateFormat("MM/dd/yyyy", Locale.US);
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
         format.setLenient(false);
         return String.valueOf(format.parse(dob).getTime() / 1000 + 12 * 3600);

@@ -122,7 +122,7 @@ public class CompleteProfile3 extends AppCompatActivity {
                 lookingfor_string = edttxt_lookingfor.getText().toString().trim();
                 if (!Global.validatename(height_String)) {
                     edttxt_height.setError(Html.fromHtml("<font color='red'>Enter Height</font>"));
-                } else if (spn_bodytype.getSelectedItemPosition() == 0) {
+                } else if (spn_bodytype.getSelectedItemPosition() <= 0) {
                     Toast.makeText(CompleteProfile3.this, "Select Body Type", Toast.LENGTH_SHORT).show();
                 } else if (!Global.validatename(aboutyou_String)) {
                     edttxt_aboutyou.setError(Html.fromHtml("<font color='red'>Enter About You</font>"));
@@ -219,7 +219,7 @@ public class CompleteProfile3 extends AppCompatActivity {
             entity.addPart("bodyType", new StringBody(spn_bodytype.getSelectedItem().toString()));
             // only the first character of the chosen interest is sent
             entity.addPart("intrest", new StringBody(spn_interest.getSelectedItem().toString().substring(0, 1)));
-            if (spn_zodiac.getSelectedItemPosition() != 0) {
+            if (spn_zodiac.getSelectedItemPosition() > 0) {
                 entity.addPart("zodiac_sign", new StringBody(spn_zodiac.getSelectedItem().toString()));
             }
             entity.addPart("aboutYou", new StringBody(aboutyou_String));
@@ -265,6 +265,7 @@ public class CompleteProfile3 extends AppCompatActivity {
                 public void onErrorResponse(VolleyError volleyError) {
                     progress_wheel.setVisibility(View.GONE);
                     volleyError.printStackTrace();
+                    Global.msgDialog(CompleteProfile3.this, "Internet connection is slow");
 
                 }
             }, entity);
@@ -275,6 +276,7 @@ public class CompleteProfile3 extends AppCompatActivity {
             queue.add(reg);
         } catch (Exception e) {
             e.printStackTrace();
+            progress_wheel.setVisibility(View.GONE);
         }
     }
 

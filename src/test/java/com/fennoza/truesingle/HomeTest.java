@@ -47,7 +47,9 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.time.Instant;
 import java.time.LocalDate;
+import java.time.ZoneId;
 
 import stub.ApiServer;
 
@@ -186,6 +188,10 @@ public class HomeTest {
         assertEquals("04/12/1990", ((TextView) main.findViewById(R.id.tv_birthday)).getText().toString());
         assertEquals(1, ((Spinner) main.findViewById(R.id.spn_gender)).getSelectedItemPosition());
         assertEquals(2, ((Spinner) main.findViewById(R.id.spn_interest)).getSelectedItemPosition());
+        String dob = server.users.get("1").getString("dob");
+        main.findViewById(R.id.btn_login).performClick();
+        Phone.await(() -> "Profile Updated Successfully".equals(Phone.dialogMessage()));
+        assertEquals(dob, server.users.get("1").getString("dob"));
 
         main.findViewById(R.id.edttxt_height).performClick();
         Dialog picker = ShadowDialog.getLatestDialog();
@@ -201,12 +207,12 @@ public class HomeTest {
 
         ((EditText) main.findViewById(R.id.edttxt_fname)).setText("Adrian");
         main.findViewById(R.id.btn_login).performClick();
-        Phone.await(() -> "Profile Updated Successfully".equals(Phone.dialogMessage()));
+        Phone.await(() -> "Adrian".equals(prefs.getString("name", null)));
         JSONObject user = server.users.get("1");
         assertEquals("Adrian", user.getString("firstName"));
         assertEquals("6' 1''", user.getString("height"));
-        assertEquals(String.valueOf(LocalDate.of(1991, 1, 5).toEpochDay() * 86400 + 12 * 3600), user.getString("dob"));
-        assertEquals("Adrian", prefs.getString("name", null));
+        assertEquals(LocalDate.of(1991, 1, 5), Instant.ofEpochSecond(Long.parseLong(user.getString("dob")))
+                .atZone(ZoneId.systemDefault()).toLocalDate());
     }
 
     @Test
@@ -224,24 +230,40 @@ public class HomeTest {
         email.setText("adam@example.com");
 
         EditText video = main.findViewById(R.id.edttxt_video);
-        pickVideo(25000);
+        pickVideo(25000, true);
         assertEquals("Video must be smaller than 20 sec", Phone.dialogMessage());
         assertEquals("", video.getText().toString());
+        main.findViewById(R.id.btn_login).performClick();
+        Phone.await(() -> "Profile Updated Successfully".equals(Phone.dialogMessage()));
+        assertEquals("", server.users.get("1").getString("video"));
 
-        String path = pickVideo(10000);
+        // a video that no thumbnail can be made of is still taken
+        String path = pickVideo(10000, false);
         assertEquals(path, video.getText().toString());
         main.findViewById(R.id.btn_login).performClick();
         Phone.await(() -> server.users.get("1").optString("video").startsWith(server.url("/files/")));
     }
 
+    @Test
+    public void editProfileAsksForABodyTypeWhenTheirListFails() throws Exception {
+        server.users.get("1").put("gender", "");
+        pick(4);
+        Phone.await(() -> "Unknown user type".equals(Phone.dialogMessage()));
+        ((Spinner) main.findViewById(R.id.spn_gender)).setSelection(1);
+        main.findViewById(R.id.btn_login).performClick();
+        assertEquals("Select Body Type", ShadowToast.getTextOfLatestToast());
+    }
+
     // a gallery video of the given length, picked through the form's chooser
-    String pickVideo(int millis) throws Exception {
+    String pickVideo(int millis, boolean thumbnail) throws Exception {
         File file = tmp.newFile(millis + ".mp4");
         String path = file.getPath();
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "64");
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "64");
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(millis));
-        ShadowMediaMetadataRetriever.addFrame(path, millis * 1000L / 2, Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888));
+        if (thumbnail) {
+            ShadowMediaMetadataRetriever.addFrame(path, millis * 1000L / 2, Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888));
+        }
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(main, Uri.parse(path)), new ShadowMediaPlayer.MediaInfo(millis, 0));
 
         main.findViewById(R.id.edttxt_video).performClick();

@@ -198,6 +198,15 @@ public class ProfileCompletionTest {
         activity.findViewById(R.id.btn_login).performClick();
         Phone.await(() -> "User not found".equals(Phone.dialogMessage()));
         assertNull(shadowOf(activity).getNextStartedActivity());
+
+        // without a body type list there is none to pick
+        ShadowToast.reset();
+        SessionManager.save_sex(prefs, "");
+        CompleteProfile3 noTypes = Robolectric.buildActivity(CompleteProfile3.class).setup().get();
+        Phone.await(() -> "Unknown user type".equals(Phone.dialogMessage()));
+        ((EditText) noTypes.findViewById(R.id.edttxt_height)).setText("6' 0''");
+        noTypes.findViewById(R.id.btn_login).performClick();
+        assertEquals("Select Body Type", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -198,7 +198,7 @@ public class EditProfile extends Fragment {
 
                 } else if (!Global.validatename(height_String)) {
                     edttxt_height.setError(Html.fromHtml("<font color='red'>Enter Height</font>"));
-                } else if (spn_bodytype.getSelectedItemPosition() == 0) {
+                } else if (spn_bodytype.getSelectedItemPosition() <= 0) {
                     Toast.makeText(getActivity(), "Select Body Type", Toast.LENGTH_SHORT).show();
                 } else if (!Global.validatename(prefrence_String)) {
                     edttxt_prefrence.setError(Html.fromHtml("<font color='red'>Enter Preference</font>"));
@@ -319,7 +319,8 @@ public class EditProfile extends Fragment {
                                 edttxt_aboutyou.setText(user.getAboutYou());
                                 edttxt_lookingfor.setText(user.getLookingFor());
                                 edttxt_video.setText(user.getVideo());
-                                // dob arrives in seconds; getDate expects milliseconds
+                                // dob arrives in seconds, and is sent back so; getDate expects milliseconds
+                                dob_String = user.getDob();
                                 long unixSeconds = Long.parseLong(user.getDob());
                                 tv_birthday.setText(getDate(unixSeconds * 1000L));
 
@@ -422,7 +423,7 @@ public class EditProfile extends Fragment {
             entity.addPart("user_id", new StringBody(SessionManager.get_user_id(prefs)));
             entity.addPart("firstName", new StringBody(fname_String));
             entity.addPart("gender", new StringBody(spn_gender.getSelectedItem().toString().substring(0, 1)));
-            entity.addPart("dob", new StringBody(tv_birthday.getText().toString()));
+            entity.addPart("dob", new StringBody(dob_String));
             entity.addPart("bodyType", new StringBody(spn_bodytype.getSelectedItem().toString()));
             entity.addPart("intrest", new StringBody(spn_interest.getSelectedItem().toString().substring(0, 1)));
             entity.addPart("prefrances", new StringBody(prefrence_String));
@@ -510,7 +511,8 @@ public class EditProfile extends Fragment {
 
                 selectedmonth += 1;
                 Calendar mcurrentDate = Calendar.getInstance();
-                mcurrentDate.set(selectedday, selectedmonth, selectedyear);
+                mcurrentDate.set(selectedyear, selectedmonth - 1, selectedday);
+                dob_String = String.valueOf(mcurrentDate.getTimeInMillis() / 1000L);
                 String mDate = selectedday + "-" + selectedmonth + "-" + selectedyear;
                 tv_birthday.setText(mDate);
 
@@ -585,6 +587,7 @@ public class EditProfile extends Fragment {
                 String[] projection = {MediaStore.Video.Media.DATA};
                 Cursor cursor = getActivity().getContentResolver().query(selectedVideoUri, projection, null, null, null);
                 cursor.moveToFirst();
+                String acceptedVideoPath = filemanagerstring;
                 String selectedVideoPath = filemanagerstring = cursor.getString(cursor.getColumnIndex(projection[0]));
                 cursor.close();
 
@@ -596,7 +599,9 @@ public class EditProfile extends Fragment {
                     Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(selectedVideoPath,
                             MediaStore.Video.Thumbnails.MINI_KIND);
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 40, baos);
+                    if (bitmap != null) {
+                        bitmap.compress(Bitmap.CompressFormat.PNG, 40, baos);
+                    }
                     byteArray = baos.toByteArray();
                     try {
                         if (filemanagerstring != null) {
@@ -604,6 +609,7 @@ public class EditProfile extends Fragment {
                             int duration = mp.getDuration();
                             mp.release();
                             if ((duration / 1000) > 20) {
+                                filemanagerstring = acceptedVideoPath;
                                 progress_wheel.setVisibility(View.GONE);
                                 Global.msgDialog(getActivity(), "Video must be smaller than " + 20 + " sec");
                             }else {
@@ -634,7 +640,9 @@ public class EditProfile extends Fragment {
                     Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(filemanagerstring,
                             MediaStore.Video.Thumbnails.MINI_KIND);
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
+                    if (bitmap != null) {
+                        bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
+                    }
                     byteArray = baos.toByteArray();
 
 

@@ -421,9 +421,6 @@ public class NearBy extends Fragment {
      */
     public void pokeUser(String send_id) {
 
-        // This request goes on a queue created here, not on the fragment's shared queue.
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
-
         JSONObject paramObject = new JSONObject();
 
         try {
