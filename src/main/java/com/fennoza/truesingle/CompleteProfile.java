@@ -58,7 +58,7 @@ public class CompleteProfile extends AppCompatActivity {
          queue= Volley.newRequestQueue(this);
         mAuth = FirebaseAuth.getInstance();
         mDatabase = FirebaseDatabase.getInstance().getReference();
-        final Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        final Toolbar mToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(mToolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -71,13 +71,13 @@ public class CompleteProfile extends AppCompatActivity {
             }
         });
 
-        TextView txt=(TextView)mToolbar.findViewById(R.id.toolbartext);
+        TextView txt=mToolbar.findViewById(R.id.toolbartext);
         txt.setText("Complete Profile");
 
-        btn_login=(Button)findViewById(R.id.btn_login);
-        edttxt_zipcode=(EditText)findViewById(R.id.edttxt_zipcode);
-        edttxt_city=(EditText)findViewById(R.id.edttxt_city);
-        progress_wheel=(ProgressWheel)findViewById(R.id.progress_wheel);
+        btn_login=findViewById(R.id.btn_login);
+        edttxt_zipcode=findViewById(R.id.edttxt_zipcode);
+        edttxt_city=findViewById(R.id.edttxt_city);
+        progress_wheel=findViewById(R.id.progress_wheel);
 
         btn_login.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -24,7 +24,7 @@ public class CompleteProfile2 extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.complete_profile2);
-        final Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        final Toolbar mToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(mToolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
@@ -34,12 +34,12 @@ public class CompleteProfile2 extends AppCompatActivity {
                 finish();
             }
         });
-        TextView txt = (TextView) mToolbar.findViewById(R.id.toolbartext);
+        TextView txt = mToolbar.findViewById(R.id.toolbartext);
         txt.setText("Profile Photo");
 
-        profile_image = (ImageView) findViewById(R.id.profile_image);
-        btn_photo = (Button) findViewById(R.id.btn_photo);
-        btn_login = (Button) findViewById(R.id.btn_login);
+        profile_image = findViewById(R.id.profile_image);
+        btn_photo = findViewById(R.id.btn_photo);
+        btn_login = findViewById(R.id.btn_login);
         btn_photo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

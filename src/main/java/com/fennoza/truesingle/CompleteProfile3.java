@@ -74,7 +74,7 @@ public class CompleteProfile3 extends AppCompatActivity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         mAuth = FirebaseAuth.getInstance();
         mDatabase = FirebaseDatabase.getInstance().getReference();
-        final Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        final Toolbar mToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(mToolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -87,20 +87,20 @@ public class CompleteProfile3 extends AppCompatActivity {
             }
         });
 
-        TextView txt = (TextView) mToolbar.findViewById(R.id.toolbartext);
+        TextView txt = mToolbar.findViewById(R.id.toolbartext);
         txt.setText("Register");
 
 
-        btn_login = (Button) findViewById(R.id.btn_login);
-        progress_wheel = (ProgressWheel) findViewById(R.id.progress_wheel);
+        btn_login = findViewById(R.id.btn_login);
+        progress_wheel = findViewById(R.id.progress_wheel);
         queue = Volley.newRequestQueue(this);
 
-        edttxt_height = (EditText) findViewById(R.id.edttxt_height);
-        edttxt_aboutyou = (EditText) findViewById(R.id.edttxt_aboutyou);
-        edttxt_lookingfor = (EditText) findViewById(R.id.edttxt_lookingfor);
-        spn_interest = (Spinner) findViewById(R.id.spn_interest);
-        spn_bodytype = (Spinner) findViewById(R.id.spn_bodytype);
-        spn_zodiac = (Spinner) findViewById(R.id.spn_zodiac);
+        edttxt_height = findViewById(R.id.edttxt_height);
+        edttxt_aboutyou = findViewById(R.id.edttxt_aboutyou);
+        edttxt_lookingfor = findViewById(R.id.edttxt_lookingfor);
+        spn_interest = findViewById(R.id.spn_interest);
+        spn_bodytype = findViewById(R.id.spn_bodytype);
+        spn_zodiac = findViewById(R.id.spn_zodiac);
         ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this,
                 R.array.interest,
                 R.layout.spinner_item);
@@ -344,7 +344,7 @@ public class CompleteProfile3 extends AppCompatActivity {
                                 hrAccessList.add("Zodiac");
 
                                 for (int i = 0; i < jarr.length(); i++) {
-                                    hrAccessList.add((String) jarr.getString(i));
+                                    hrAccessList.add(jarr.getString(i));
                                 }
                                 ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(CompleteProfile3.this, android.R.layout.simple_spinner_item, hrAccessList);
                                 dataAdapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
@@ -400,7 +400,7 @@ public class CompleteProfile3 extends AppCompatActivity {
                                 hrAccessList.add("Body Type");
 
                                 for (int i = 0; i < jarr.length(); i++) {
-                                    hrAccessList.add((String) jarr.getString(i));
+                                    hrAccessList.add(jarr.getString(i));
                                 }
                                 ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(CompleteProfile3.this, android.R.layout.simple_spinner_item, hrAccessList);
                                 dataAdapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
@@ -436,10 +436,10 @@ public class CompleteProfile3 extends AppCompatActivity {
         final Dialog d = new Dialog(CompleteProfile3.this);
         d.setTitle("NumberPicker");
         d.setContentView(R.layout.npdialog);
-        Button b1 = (Button) d.findViewById(R.id.button1);
-        Button b2 = (Button) d.findViewById(R.id.button2);
-        final NumberPicker np = (NumberPicker) d.findViewById(R.id.numberPicker1);
-        final NumberPicker np2 = (NumberPicker) d.findViewById(R.id.numberPicker2);
+        Button b1 = d.findViewById(R.id.button1);
+        Button b2 = d.findViewById(R.id.button2);
+        final NumberPicker np = d.findViewById(R.id.numberPicker1);
+        final NumberPicker np2 = d.findViewById(R.id.numberPicker2);
         np.setMaxValue(9);
         np.setMinValue(0);
         np.setWrapSelectorWheel(false);

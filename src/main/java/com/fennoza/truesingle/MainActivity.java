@@ -39,18 +39,18 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
 
-        final Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        final Toolbar mToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(mToolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
-        TextView txt = (TextView) mToolbar.findViewById(R.id.toolbartext);
+        TextView txt = mToolbar.findViewById(R.id.toolbartext);
         txt.setText("Home");
 
-        drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, mToolbar, R.string.app_name, R.string.app_name);
         drawer.addDrawerListener(toggle);
         toggle.syncState();
 
-        ListView menu_list = (ListView) findViewById(R.id.menu_list);
+        ListView menu_list = findViewById(R.id.menu_list);
         menu_list.setAdapter(new List_Adapter(this));
         // rows follow List_Adapter's order; the others have no screen in this app
         menu_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -13,10 +13,10 @@ public class Upgrade_Account extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.upgrade_account);
-        final Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        final Toolbar mToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(mToolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
-        TextView txt = (TextView) mToolbar.findViewById(R.id.toolbartext);
+        TextView txt = mToolbar.findViewById(R.id.toolbartext);
         txt.setText("Upgrade Account");
 
         findViewById(R.id.btn_login).setOnClickListener(new View.OnClickListener() {

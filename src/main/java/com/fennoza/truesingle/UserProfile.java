@@ -36,7 +36,7 @@ public class UserProfile extends AppCompatActivity {
         setContentView(R.layout.user_profile);
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
         queue = Volley.newRequestQueue(this);
-        final Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        final Toolbar mToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(mToolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
@@ -46,13 +46,13 @@ public class UserProfile extends AppCompatActivity {
                 finish();
             }
         });
-        TextView txt = (TextView) mToolbar.findViewById(R.id.toolbartext);
+        TextView txt = mToolbar.findViewById(R.id.toolbartext);
         txt.setText("Profile");
 
-        user_image = (ImageView) findViewById(R.id.user_image);
-        user_name = (TextView) findViewById(R.id.user_name);
-        user_address = (TextView) findViewById(R.id.user_address);
-        user_message = (TextView) findViewById(R.id.user_message);
+        user_image = findViewById(R.id.user_image);
+        user_name = findViewById(R.id.user_name);
+        user_address = findViewById(R.id.user_address);
+        user_message = findViewById(R.id.user_message);
         getUserDetails(getIntent().getStringExtra("user_id"));
     }
 
@@ -91,7 +91,7 @@ public class UserProfile extends AppCompatActivity {
                 Global.msgDialog(UserProfile.this, "Error from server");
             }
         });
-        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1f));
+        jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(jsonObjReq);
     }
 }

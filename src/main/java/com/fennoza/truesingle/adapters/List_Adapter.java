@@ -60,7 +60,7 @@ public class List_Adapter extends BaseAdapter {
         View vi;
         // Every call inflates a new row; the view argument is not reused.
         vi = inflater.inflate(R.layout.list_adapter_item, null);
-        TextView textView_tv = (TextView) vi.findViewById(R.id.textView_list_item);
+        TextView textView_tv = vi.findViewById(R.id.textView_list_item);
         textView_tv.setText(this.text.get(i));
 
         return vi;

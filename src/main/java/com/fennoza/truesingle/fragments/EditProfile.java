@@ -127,28 +127,28 @@ public class EditProfile extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.edit_profile, container, false);
 
-        Toolbar topbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
-        TextView tvtoolbartext = (TextView) topbar.findViewById(R.id.toolbartext);
+        Toolbar topbar = getActivity().findViewById(R.id.toolbar);
+        TextView tvtoolbartext = topbar.findViewById(R.id.toolbartext);
         tvtoolbartext.setText("Edit Profile");
         prefs = PreferenceManager
                 .getDefaultSharedPreferences(getActivity());
         progress = new ProgressDialog(getActivity());
         progress.setMessage("Loading");
         progress.setCancelable(false);
-        btn_login = (Button)rootView.findViewById(R.id.btn_login);
+        btn_login = rootView.findViewById(R.id.btn_login);
         queue = Volley.newRequestQueue(getActivity());
-        progress_wheel = (ProgressWheel) rootView.findViewById(R.id.progress_wheel);
-        edttxt_fname = (EditText) rootView.findViewById(R.id.edttxt_fname);
-        edttxt_email = (EditText) rootView.findViewById(R.id.edttxt_email);
-        edttxt_height = (EditText) rootView.findViewById(R.id.edttxt_height);
-        edttxt_prefrence = (EditText) rootView.findViewById(R.id.edttxt_prefrence);
-        edttxt_aboutyou = (EditText) rootView.findViewById(R.id.edttxt_aboutyou);
-        edttxt_lookingfor = (EditText) rootView.findViewById(R.id.edttxt_lookingfor);
-        edttxt_video = (EditText) rootView.findViewById(R.id.edttxt_video);
-        tv_birthday = (TextView) rootView.findViewById(R.id.tv_birthday);
-        spn_gender = (Spinner) rootView.findViewById(R.id.spn_gender);
-        spn_interest = (Spinner) rootView.findViewById(R.id.spn_interest);
-        spn_bodytype = (Spinner) rootView.findViewById(R.id.spn_bodytype);
+        progress_wheel = rootView.findViewById(R.id.progress_wheel);
+        edttxt_fname = rootView.findViewById(R.id.edttxt_fname);
+        edttxt_email = rootView.findViewById(R.id.edttxt_email);
+        edttxt_height = rootView.findViewById(R.id.edttxt_height);
+        edttxt_prefrence = rootView.findViewById(R.id.edttxt_prefrence);
+        edttxt_aboutyou = rootView.findViewById(R.id.edttxt_aboutyou);
+        edttxt_lookingfor = rootView.findViewById(R.id.edttxt_lookingfor);
+        edttxt_video = rootView.findViewById(R.id.edttxt_video);
+        tv_birthday = rootView.findViewById(R.id.tv_birthday);
+        spn_gender = rootView.findViewById(R.id.spn_gender);
+        spn_interest = rootView.findViewById(R.id.spn_interest);
+        spn_bodytype = rootView.findViewById(R.id.spn_bodytype);
 
         ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(getActivity(),
                 R.array.genders, R.layout.spinner_item);
@@ -215,8 +215,7 @@ public class EditProfile extends Fragment {
                         completeProfile(Global.URL);
 
                     } else {
-                        Toast toast = Toast.makeText(getActivity(), "No Internet Connection", Toast.LENGTH_LONG);
-                        toast.show();
+                        Toast.makeText(getActivity(), "No Internet Connection", Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -363,7 +362,7 @@ public class EditProfile extends Fragment {
 
             }
         });
-        jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1f));
+        jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(jsObjRequest);
     }
 
@@ -374,10 +373,10 @@ public class EditProfile extends Fragment {
         final Dialog d = new Dialog(getActivity());
         d.setTitle("NumberPicker");
         d.setContentView(R.layout.npdialog);
-        Button b1 = (Button) d.findViewById(R.id.button1);
-        Button b2 = (Button) d.findViewById(R.id.button2);
-        final NumberPicker np = (NumberPicker) d.findViewById(R.id.numberPicker1);
-        final NumberPicker np1 = (NumberPicker) d.findViewById(R.id.numberPicker2);
+        Button b1 = d.findViewById(R.id.button1);
+        Button b2 = d.findViewById(R.id.button2);
+        final NumberPicker np = d.findViewById(R.id.numberPicker1);
+        final NumberPicker np1 = d.findViewById(R.id.numberPicker2);
         np.setMaxValue(9); // max value 9
         np.setMinValue(0);   // min value 0
         np.setWrapSelectorWheel(false);
@@ -479,7 +478,7 @@ public class EditProfile extends Fragment {
                     error.printStackTrace();
                 }
             }, entity);
-            multipartRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1f));
+            multipartRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             queue.add(multipartRequest);
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -711,7 +710,7 @@ public class EditProfile extends Fragment {
 
             }
         });
-        jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 1f));
+        jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(jsObjRequest);
     }
 }

@@ -157,9 +157,6 @@ public class NearBy extends Fragment {
         friends_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-
-                String serach_text = etxt_search.getText().toString();
-
                 Intent intent = new Intent(getActivity(), UserProfile.class);
                 // the shown list is either the nearby list or the search results
                 intent.putExtra("user_id", adapter.arrayList_image.get(i).getId());
@@ -320,7 +317,7 @@ public class NearBy extends Fragment {
         });
 
         // 30 second timeout with 0 retries, so each POST is sent at most once.
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(30 * 1000, 0, 1f));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(30 * 1000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(jsonObjectRequest);
     }
 
@@ -411,7 +408,7 @@ public class NearBy extends Fragment {
         });
 
         // Same single-attempt policy as getFriends.
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(30 * 1000, 0, 1f));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(30 * 1000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(jsonObjectRequest);
     }
 
@@ -473,7 +470,7 @@ public class NearBy extends Fragment {
             }
         });
 
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(30 * 1000, 0, 1f));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(30 * 1000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(jsonObjectRequest);
     }
 
@@ -522,14 +519,14 @@ public class NearBy extends Fragment {
 
                 holder = new ViewHolder();
 
-                holder.relative_dash = (RelativeLayout) convertView.findViewById(R.id.relative_dash);
-                holder.user_image = (ImageView) convertView.findViewById(R.id.user_image);
-                holder.user_status = (ImageView) convertView.findViewById(R.id.user_status);
-                holder.user_name = (TextView) convertView.findViewById(R.id.user_name);
-                holder.user_address = (TextView) convertView.findViewById(R.id.user_address);
-                holder.user_age = (TextView) convertView.findViewById(R.id.user_age);
-                holder.user_message = (TextView) convertView.findViewById(R.id.user_message);
-                holder.user_distance = (TextView) convertView.findViewById(R.id.user_distance);
+                holder.relative_dash = convertView.findViewById(R.id.relative_dash);
+                holder.user_image = convertView.findViewById(R.id.user_image);
+                holder.user_status = convertView.findViewById(R.id.user_status);
+                holder.user_name = convertView.findViewById(R.id.user_name);
+                holder.user_address = convertView.findViewById(R.id.user_address);
+                holder.user_age = convertView.findViewById(R.id.user_age);
+                holder.user_message = convertView.findViewById(R.id.user_message);
+                holder.user_distance = convertView.findViewById(R.id.user_distance);
 
                 convertView.setTag(holder);
 
