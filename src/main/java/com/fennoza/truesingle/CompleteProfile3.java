@@ -316,8 +316,8 @@ public class CompleteProfile3 extends AppCompatActivity {
                         finish();
                     }
                 });
-        android.app.AlertDialog alert11 = builder.create();
-        alert11.show();
+        android.app.AlertDialog alert = builder.create();
+        alert.show();
     }
 
     public void getZodiacs() {
@@ -340,13 +340,13 @@ public class CompleteProfile3 extends AppCompatActivity {
                             JSONObject obj = new JSONObject(response.toString());
                             if (obj.getString("status").equals("Success")) {
                                 JSONArray jarr = obj.getJSONArray("data");
-                                List<String> hrAccessList = new ArrayList<String>();
-                                hrAccessList.add("Zodiac");
+                                List<String> labels = new ArrayList<String>();
+                                labels.add("Zodiac");
 
                                 for (int i = 0; i < jarr.length(); i++) {
-                                    hrAccessList.add(jarr.getString(i));
+                                    labels.add(jarr.getString(i));
                                 }
-                                ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(CompleteProfile3.this, android.R.layout.simple_spinner_item, hrAccessList);
+                                ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(CompleteProfile3.this, android.R.layout.simple_spinner_item, labels);
                                 dataAdapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
                                 spn_zodiac.setAdapter(dataAdapter);
                             } else if (obj.getString("status").equalsIgnoreCase("Fail")) {
@@ -396,13 +396,13 @@ public class CompleteProfile3 extends AppCompatActivity {
                             JSONObject obj = new JSONObject(response.toString());
                             if (obj.getString("status").equals("Success")) {
                                 JSONArray jarr = obj.getJSONArray("data");
-                                List<String> hrAccessList = new ArrayList<String>();
-                                hrAccessList.add("Body Type");
+                                List<String> labels = new ArrayList<String>();
+                                labels.add("Body Type");
 
                                 for (int i = 0; i < jarr.length(); i++) {
-                                    hrAccessList.add(jarr.getString(i));
+                                    labels.add(jarr.getString(i));
                                 }
-                                ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(CompleteProfile3.this, android.R.layout.simple_spinner_item, hrAccessList);
+                                ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(CompleteProfile3.this, android.R.layout.simple_spinner_item, labels);
                                 dataAdapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
                                 spn_bodytype.setAdapter(dataAdapter);
                             } else if (obj.getString("status").equalsIgnoreCase("Fail")) {

@@ -71,7 +71,7 @@ public class EditProfile extends Fragment {
     View rootView;
 
 
-    private static final int CEPTURE_VIDEO = 2015;
+    private static final int CAPTURE_VIDEO = 2015;
     DatabaseReference mDatabase;
     FirebaseAuth mAuth;
     EditText edttxt_email, edttxt_fname, edttxt_height, edttxt_prefrence, edttxt_aboutyou, edttxt_lookingfor, edttxt_video;
@@ -113,7 +113,7 @@ public class EditProfile extends Fragment {
 
     ProgressDialog progress_dialog;
     BitmapFactory.Options options;
-    String filemanagerstring = " ";
+    String videoFilePath = " ";
 
 
     byte[] byteArray;
@@ -264,13 +264,13 @@ public class EditProfile extends Fragment {
 
     public void getUsersDetails()
     {
-        JSONObject userdatalogin = new JSONObject();
+        JSONObject paramObject = new JSONObject();
         try {
-            userdatalogin.put("action", "userdetails");
-            userdatalogin.put("user_id", SessionManager.get_user_id(prefs));
-            userdatalogin.put("profile_id", SessionManager.get_user_id(prefs));
+            paramObject.put("action", "userdetails");
+            paramObject.put("user_id", SessionManager.get_user_id(prefs));
+            paramObject.put("profile_id", SessionManager.get_user_id(prefs));
 
-            Log.e("getUsersDetails", " data : " + userdatalogin);
+            Log.e("getUsersDetails", " data : " + paramObject);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -278,7 +278,7 @@ public class EditProfile extends Fragment {
         progress.show();
 
         JsonObjectRequest jsObjRequest = new JsonObjectRequest(
-                Request.Method.POST, Global.URL, userdatalogin,
+                Request.Method.POST, Global.URL, paramObject,
                 new Response.Listener<JSONObject>() {
 
                     @Override
@@ -430,10 +430,10 @@ public class EditProfile extends Fragment {
             entity.addPart("lookingFor", new StringBody(lookingfor_String));
             entity.addPart("height", new StringBody(height_String));
             entity.addPart("address", new StringBody(prefrence_String));
-            if (filemanagerstring == null || filemanagerstring.trim().equals("")) {
+            if (videoFilePath == null || videoFilePath.trim().equals("")) {
 
             } else {
-                File sourceFile = new File(filemanagerstring);
+                File sourceFile = new File(videoFilePath);
                 FileBody fileimage = new FileBody(sourceFile);
                 entity.addPart("video", fileimage);
             }
@@ -561,10 +561,10 @@ public class EditProfile extends Fragment {
             }
 
             int value = 20;
-            Intent inten = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
-            inten.putExtra(android.provider.MediaStore.EXTRA_DURATION_LIMIT, value);
-            if (inten.resolveActivity(getActivity().getPackageManager()) != null) {
-                startActivityForResult(inten, CEPTURE_VIDEO);
+            Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
+            intent.putExtra(android.provider.MediaStore.EXTRA_DURATION_LIMIT, value);
+            if (intent.resolveActivity(getActivity().getPackageManager()) != null) {
+                startActivityForResult(intent, CAPTURE_VIDEO);
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -586,13 +586,13 @@ public class EditProfile extends Fragment {
                 String[] projection = {MediaStore.Video.Media.DATA};
                 Cursor cursor = getActivity().getContentResolver().query(selectedVideoUri, projection, null, null, null);
                 cursor.moveToFirst();
-                String acceptedVideoPath = filemanagerstring;
-                String selectedVideoPath = filemanagerstring = cursor.getString(cursor.getColumnIndex(projection[0]));
+                String acceptedVideoPath = videoFilePath;
+                String selectedVideoPath = videoFilePath = cursor.getString(cursor.getColumnIndex(projection[0]));
                 cursor.close();
 
 
-                System.out.println("selectedVideoPath y " + filemanagerstring);
-                if (filemanagerstring != null) {
+                System.out.println("selectedVideoPath y " + videoFilePath);
+                if (videoFilePath != null) {
 
 
                     Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(selectedVideoPath,
@@ -603,16 +603,16 @@ public class EditProfile extends Fragment {
                     }
                     byteArray = baos.toByteArray();
                     try {
-                        if (filemanagerstring != null) {
-                            MediaPlayer mp = MediaPlayer.create(getActivity(), Uri.parse(filemanagerstring));
+                        if (videoFilePath != null) {
+                            MediaPlayer mp = MediaPlayer.create(getActivity(), Uri.parse(videoFilePath));
                             int duration = mp.getDuration();
                             mp.release();
                             if ((duration / 1000) > 20) {
-                                filemanagerstring = acceptedVideoPath;
+                                videoFilePath = acceptedVideoPath;
                                 progress_wheel.setVisibility(View.GONE);
                                 Global.msgDialog(getActivity(), "Video must be smaller than " + 20 + " sec");
                             }else {
-                                edttxt_video.setText(filemanagerstring);
+                                edttxt_video.setText(videoFilePath);
                             }
                         }
                     } catch (Exception ex) {
@@ -620,23 +620,23 @@ public class EditProfile extends Fragment {
                         ex.printStackTrace();
                     }
                 }
-            } else if (requestCode == CAMERA_REQUESTid) {
+            } else if (requestCode == CAPTURE_VIDEO) {
 
-                Uri selectedImage = data.getData();
+                Uri selectedVideoUri = data.getData();
 
 
                 String[] filePathColumn = {MediaStore.Video.Media.DATA};
-                Cursor cursor = getActivity().getContentResolver().query(selectedImage, filePathColumn, null, null, null);
+                Cursor cursor = getActivity().getContentResolver().query(selectedVideoUri, filePathColumn, null, null, null);
                 cursor.moveToFirst();
-                filemanagerstring = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
+                videoFilePath = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
                 cursor.close();
 
-                System.out.println("filemanagerstring x  " + filemanagerstring);
+                System.out.println("videoFilePath x  " + videoFilePath);
 
-                if (filemanagerstring != null) {
+                if (videoFilePath != null) {
 
 
-                    Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(filemanagerstring,
+                    Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(videoFilePath,
                             MediaStore.Video.Thumbnails.MINI_KIND);
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
                     if (bitmap != null) {
@@ -645,7 +645,7 @@ public class EditProfile extends Fragment {
                     byteArray = baos.toByteArray();
 
 
-                    edttxt_video.setText(filemanagerstring);
+                    edttxt_video.setText(videoFilePath);
 
 
                     byteArray = baos.toByteArray();
@@ -658,11 +658,11 @@ public class EditProfile extends Fragment {
 
     public void getBodyType()
     {
-        JSONObject userdatalogin = new JSONObject();
+        JSONObject paramObject = new JSONObject();
         try {
-            userdatalogin.put("action", "bodytype");
-            userdatalogin.put("userType", SessionManager.get_sex(prefs));
-            Log.e("", "login data   " + userdatalogin);
+            paramObject.put("action", "bodytype");
+            paramObject.put("userType", SessionManager.get_sex(prefs));
+            Log.e("", "login data   " + paramObject);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -670,7 +670,7 @@ public class EditProfile extends Fragment {
         progress_wheel.setVisibility(View.VISIBLE);
 
         JsonObjectRequest jsObjRequest = new JsonObjectRequest(
-                Request.Method.POST, Global.URL, userdatalogin,
+                Request.Method.POST, Global.URL, paramObject,
                 new Response.Listener<JSONObject>() {
 
                     @Override
@@ -680,14 +680,14 @@ public class EditProfile extends Fragment {
                         try {
                             JSONObject json_obj = new JSONObject(response.toString());
                             if (json_obj.getString("status").equals("Success")) {
-                                JSONArray json_object = json_obj.getJSONArray("data");
-                                List<String> lables = new ArrayList<String>();
-                                lables.add("Body Type");
-                                for (int i = 0; i < json_object.length(); i++) {
-                                    lables.add(json_object.getString(i));
+                                JSONArray json_array = json_obj.getJSONArray("data");
+                                List<String> labels = new ArrayList<String>();
+                                labels.add("Body Type");
+                                for (int i = 0; i < json_array.length(); i++) {
+                                    labels.add(json_array.getString(i));
                                 }
                                 ArrayAdapter<String> adapterBodyType = new ArrayAdapter<String>(
-                                        getActivity(), android.R.layout.simple_spinner_item, lables);
+                                        getActivity(), android.R.layout.simple_spinner_item, labels);
                                 adapterBodyType.setDropDownViewResource(R.layout.spinner_dropdown_item);
                                 spn_bodytype.setAdapter(adapterBodyType);
                                 spn_bodytype.setSelection(getIndex(spn_bodytype,user.getBodyType()));

@@ -159,7 +159,7 @@ public class NearBy extends Fragment {
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 Intent intent = new Intent(getActivity(), UserProfile.class);
                 // the shown list is either the nearby list or the search results
-                intent.putExtra("user_id", adapter.arrayList_image.get(i).getId());
+                intent.putExtra("user_id", adapter.arrayList_users.get(i).getId());
                 startActivity(intent);
             }
         });
@@ -475,7 +475,7 @@ public class NearBy extends Fragment {
     }
 
     /**
-     * Binds UserModel rows. Callers read users straight from arrayList_image, which is shared with
+     * Binds UserModel rows. Callers read users straight from arrayList_users, which is shared with
      * the list that was passed in.
      */
     public class Friends_Adapter extends BaseAdapter {
@@ -483,17 +483,17 @@ public class NearBy extends Fragment {
         LayoutInflater inflater;
         Activity context;
         ViewHolder holder = null;
-        ArrayList<UserModel> arrayList_image;
+        ArrayList<UserModel> arrayList_users;
 
-        Friends_Adapter(Activity context, ArrayList<UserModel> arrayList_image) {
+        Friends_Adapter(Activity context, ArrayList<UserModel> arrayList_users) {
             this.context = context;
-            this.arrayList_image = arrayList_image;
+            this.arrayList_users = arrayList_users;
             inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
 
         @Override
         public int getCount() {
-            return arrayList_image.size();
+            return arrayList_users.size();
         }
 
         @Override
@@ -539,25 +539,25 @@ public class NearBy extends Fragment {
                 holder.relative_dash.startAnimation(firstAnimation);
             }
 
-            holder.user_name.setText(arrayList_image.get(position).getFirstName());
+            holder.user_name.setText(arrayList_users.get(position).getFirstName());
 
             // An empty address hides the address view. Both branches are needed because recycled
             // rows may carry the other state.
-            if (arrayList_image.get(position).getAddress().equals("")) {
+            if (arrayList_users.get(position).getAddress().equals("")) {
                holder.user_address.setVisibility(View.GONE);
             } else {
                holder.user_address.setVisibility(View.VISIBLE);
             }
 
-            holder.user_address.setText(arrayList_image.get(position).getAddress());
-            holder.user_age.setText(arrayList_image.get(position).getAge());
-            holder.user_message.setText(arrayList_image.get(position).getAboutYou());
+            holder.user_address.setText(arrayList_users.get(position).getAddress());
+            holder.user_age.setText(arrayList_users.get(position).getAge());
+            holder.user_message.setText(arrayList_users.get(position).getAboutYou());
             // The distance text from the server is shown with " miles" appended.
-            holder.user_distance.setText(arrayList_image.get(position).getDistance() + " miles");
-            Glide.with(context).load(arrayList_image.get(position).getImage()).into(holder.user_image);
+            holder.user_distance.setText(arrayList_users.get(position).getDistance() + " miles");
+            Glide.with(context).load(arrayList_users.get(position).getImage()).into(holder.user_image);
 
             // Only a match value of "yes", in any letter case, shows the poke icon.
-            if (arrayList_image.get(position).getMatch().equalsIgnoreCase("yes"))
+            if (arrayList_users.get(position).getMatch().equalsIgnoreCase("yes"))
             {
                 holder.user_status.setVisibility(View.VISIBLE);
             } else {
@@ -569,7 +569,7 @@ public class NearBy extends Fragment {
             holder.user_status.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    pokeUser(arrayList_image.get(position).getId());
+                    pokeUser(arrayList_users.get(position).getId());
                 }
             });
 
