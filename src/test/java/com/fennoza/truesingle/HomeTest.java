@@ -53,7 +53,7 @@ import java.time.ZoneId;
 
 import stub.ApiServer;
 
-// jobs 6 to 9: the home menu, nearby users, a user's profile and profile editing, signed in as Adam (id 1)
+// The home menu, nearby users, a user's profile and profile editing, signed in as Adam (id 1)
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 

@@ -48,7 +48,7 @@ import java.io.FileOutputStream;
 
 import stub.ApiServer;
 
-// jobs 1 to 5: the three profile completion steps, the location prompt and the upgrade screen
+// The three profile completion steps, the location prompt and the upgrade screen
 @RunWith(RobolectricTestRunner.class)
 public class ProfileCompletionTest {
 
